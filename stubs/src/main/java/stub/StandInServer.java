@@ -230,10 +230,11 @@ public class StandInServer {
 			return "{\"status\":\"0\",\"response\":[" + list + "]}";
 		}
 		case "getWallUrl": {
-			if (find(apps, 1, first(params, "applicationId")) == null) {
-				return error("2", "E202", "unknown applicationId: " + first(params, "applicationId"));
+			String[] app = find(apps, 0, first(params, "bundleId"));
+			if (app == null) {
+				return error("2", "E202", "unknown bundleId: " + first(params, "bundleId"));
 			}
-			return "{\"status\":\"0\",\"wallUrl\":" + q("https://wall-sdk.example/wall/index.html?from=" + first(params, "applicationId")) + "}";
+			return "{\"status\":\"0\",\"wallUrl\":" + q("https://wall-sdk.example/wall/index.html?from=" + app[1]) + "}";
 		}
 		case "bootNotify": {
 			if (find(apps, 1, first(params, "applicationId")) == null) {
