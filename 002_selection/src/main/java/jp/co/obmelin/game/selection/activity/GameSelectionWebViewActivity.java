@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.AlphaAnimation;
@@ -128,7 +129,7 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
         callBack = new UiCallBack() {
             @Override
             public void onLoadingWebView(final int durationTime) {
-                final Handler handler = new Handler();
+                final Handler handler = new Handler(Looper.getMainLooper());
                 new Thread(new Runnable(){
                     public void run(){
                         handler.post(new Runnable(){
@@ -152,7 +153,7 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
             
             @Override
             public void onReloadWebView(final int durationTime) {
-                final Handler handler = new Handler();
+                final Handler handler = new Handler(Looper.getMainLooper());
                 new Thread(new Runnable(){
                     public void run(){
                         handler.post(new Runnable(){
