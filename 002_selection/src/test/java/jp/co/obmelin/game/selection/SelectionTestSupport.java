@@ -59,6 +59,14 @@ public abstract class SelectionTestSupport {
 		}
 	}
 
+	/** Calls a script interface method as the page's script does: off the main thread. */
+	public static void fromScript(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The requests the stand-in received at this path, oldest first. */
 	public static List<StandInServer.Received> received(String path) {
 		List<StandInServer.Received> found = new ArrayList<>();

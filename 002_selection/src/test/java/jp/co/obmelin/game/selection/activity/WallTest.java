@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,14 +37,6 @@ public class WallTest extends SelectionTestSupport {
 		provider.writeUiid(activity, "u-wall");
 		provider.writeLoadingHTML(activity, LOADING);
 		provider.writeErrorHTML(activity, ERROR);
-	}
-
-	/** Calls a script interface method as the page's script does: off the main thread. */
-	private static void fromScript(Runnable call) throws InterruptedException {
-		Thread bridge = new Thread(call);
-		bridge.start();
-		bridge.join();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Intent nextWall() {
