@@ -129,6 +129,7 @@ public class StandInServer {
 				parseMultipart(new String(body, StandardCharsets.UTF_8), type.substring(type.indexOf("boundary=") + 9), params);
 			}
 			RECEIVED.add(new Received(host, path, params, ex.getRequestHeaders()));
+			System.out.println("stand-in: " + ex.getRequestMethod() + " " + host + path + " " + params);
 
 			if (path.startsWith("/api/")) {
 				send(ex, 200, "application/json", api(path.substring(5), params).getBytes(StandardCharsets.UTF_8));
@@ -168,6 +169,7 @@ public class StandInServer {
 				Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
 				parseForm(uri.getRawQuery(), params);
 				RECEIVED.add(new Received("appdriver.example", uri.getPath(), params, new Headers()));
+				System.out.println("stand-in: GET appdriver.example" + uri.getPath() + " " + params);
 				String pkg = first(params, "pkg");
 				String session = "session=" + Integer.toHexString(String.valueOf(pkg).hashCode());
 				String head;
