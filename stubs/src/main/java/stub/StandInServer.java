@@ -71,7 +71,7 @@ public class StandInServer {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("stand-in serving http on 127.0.0.1:80 and https on 127.0.0.1:443");
+		System.out.println("stand-in serving http on 127.0.0.1:80, https on 127.0.0.1:443 and the click host on 127.0.0.2:80");
 	}
 
 	/** Starts both servers once per JVM. */
