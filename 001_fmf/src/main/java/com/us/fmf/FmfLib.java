@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * This class has the methods and classes to display closable webview ad.
@@ -87,7 +87,8 @@ public class FmfLib {
 
 					Log.d("", "URL: " + url);
 					
-					if (Uri.parse(url).getHost().contains("appdriver")) {
+					String host = Uri.parse(url).getHost();
+					if (host != null && host.contains("appdriver")) {
 						GetPackageTask pacTask = new GetPackageTask(url);
 						pacTask.execute();
 
@@ -98,7 +99,7 @@ public class FmfLib {
 					} else if (url.startsWith("market:")) { 
 						/* save package name of application user clicked */
 						String[] parts = url.split("id=");
-						String packageName = parts[1];
+						String packageName = parts.length > 1 ? parts[1] : "";
 						
 						FmfPrefs.setClickedPackage(packageName);
 						
@@ -275,8 +276,9 @@ public class FmfLib {
 				try {
 					FileInputStream fis = new FileInputStream(srcFile);
 					final Bitmap bm = BitmapFactory.decodeStream(fis);
+					fis.close();
 					btn.setImageBitmap(bm);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				} 
 				

@@ -44,6 +44,7 @@ public class GetPackageTask extends AsyncTask<String, Boolean, Boolean> {
     				coockieStr = "" + String.valueOf(headers.get(headerKey));
     			}
     		}
+    		con.disconnect();
     		
     		if (coockieStr != null) {
 				/* delete "[" and "]" */
@@ -70,6 +71,7 @@ public class GetPackageTask extends AsyncTask<String, Boolean, Boolean> {
 				
 				/* check redirect header location */				
 				location = con.getHeaderField("location");
+				con.disconnect();
 				
 				Log.d("", "Location: " + location);
 				
@@ -91,6 +93,7 @@ public class GetPackageTask extends AsyncTask<String, Boolean, Boolean> {
 			            con2.connect();
 			            
 			            location = con2.getHeaderField("location");
+			            con2.disconnect();
 			            
 						if (location == null) {
 							/* exit loop */

@@ -104,7 +104,8 @@ public class WallActivity extends Activity {
 
 			Log.d("", "URL: " + url);
 			
-			if (Uri.parse(url).getHost().contains("appdriver")) {
+			String host = Uri.parse(url).getHost();
+			if (host != null && host.contains("appdriver")) {
 				GetPackageTask pacTask = new GetPackageTask(url);
 				pacTask.execute();
 
@@ -115,7 +116,7 @@ public class WallActivity extends Activity {
 			} else if (url.startsWith("market:")) { 
 				/* save package name of application user clicked */
 				String[] parts = url.split("id=");
-				String packageName = parts[1];
+				String packageName = parts.length > 1 ? parts[1] : "";
 				
 				FmfPrefs.setClickedPackage(packageName);
 				

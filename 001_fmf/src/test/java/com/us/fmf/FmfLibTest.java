@@ -131,6 +131,7 @@ public class FmfLibTest {
 		assertEquals(WallActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		assertFalse(client.shouldOverrideUrlLoading(webView, "http://ad-server.example/detail"));
+		assertFalse(client.shouldOverrideUrlLoading(webView, "mailto:support@ad-server.example"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		client.onPageFinished(webView, Global.URL);
@@ -163,6 +164,7 @@ public class FmfLibTest {
 		assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=jp.co.sample.wall"));
 		assertEquals("jp.co.sample.wall", FmfPrefs.getClickedPackage());
 		assertFalse(client.shouldOverrideUrlLoading(webView, Global.WALL_URL + "?page=3"));
+		assertFalse(client.shouldOverrideUrlLoading(webView, "tel:0312345678"));
 
 		Configuration landscape = new Configuration(wall.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;

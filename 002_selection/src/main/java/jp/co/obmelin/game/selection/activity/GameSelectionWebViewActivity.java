@@ -48,7 +48,12 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
             for(int idx = 0; idx <= 10; idx++){
                 mErrorHtml = getErrorHtmlfromContentProvider();
                 if(mErrorHtml!= null){
-                    wallwebView.loadDataWithBaseURL("http://sdk-host.example/html/wall/loading_next_android.html", mErrorHtml, null, "utf-8", null);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            wallwebView.loadDataWithBaseURL("http://sdk-host.example/html/wall/loading_next_android.html", mErrorHtml, null, "utf-8", null);
+                        }
+                    });
                     break;
                 }else{
                     try {
@@ -77,11 +82,11 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
             LogUtility.debug("trackingName  = " + trackingName);
             LogUtility.debug("mImageUrl  = " + mImageUrl);
 
-            if ("".equals(trackingName) || trackingName != null) {
-                paramArrayList.add("buttonName=" + trackingName);
+            if (!"".equals(trackingName) && trackingName != null) {
+                paramArrayList.add("buttonName=" + Uri.encode(trackingName));
             }
-            if ("".equals(mImageUrl) || mImageUrl != null) {
-                paramArrayList.add("buttonImageUrl=" + mImageUrl);
+            if (!"".equals(mImageUrl) && mImageUrl != null) {
+                paramArrayList.add("buttonImageUrl=" + Uri.encode(mImageUrl));
             }
 
             // &で連結 ＋ 最後の&を削除
@@ -96,10 +101,15 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
             String wallUrl = gameSelectionUtility.getWallUrlForPreference();
 
             // 2. セット
-            String url = wallUrl + "?" + result;
+            final String url = wallUrl + "?" + result;
             LogUtility.debug("URL = " + url);
 
-            wallwebView.loadUrl(wallUrl);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    wallwebView.loadUrl(url);
+                }
+            });
 
             return null;
         }
@@ -111,8 +121,13 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
     public class uiidAsyncTask extends AsyncTask<Uri, Void, String> {
         @Override
         protected String doInBackground(Uri... params) {
-        	String script = "javascript:setUiidFromAndroidSdk(\"" + getUIID(mContext) + "\");";
-        	wallwebView.loadUrl(script);
+        	final String script = "javascript:setUiidFromAndroidSdk(\"" + getUIID(mContext) + "\");";
+        	runOnUiThread(new Runnable() {
+        	    @Override
+        	    public void run() {
+        	        wallwebView.loadUrl(script);
+        	    }
+        	});
             return null;
         }
     }
@@ -233,7 +248,7 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
         });
 
         // アプリID、UIIDが取得できない場合
-        if ((getUIID(this) == null) && (getApplicaitonId(this) == null)) {
+        if ((getUIID(this) == null) || (getApplicaitonId(this) == null)) {
             NotIdInformationAsync non = new NotIdInformationAsync();
             non.execute();
         } else {
@@ -247,11 +262,11 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
             LogUtility.debug("trackingName = " + trackingName);
             LogUtility.debug("mImageUrl = " + mImageUrl);
 
-            if ("".equals(trackingName) || trackingName != null) {
-                paramArrayList.add("buttonName=" + trackingName);
+            if (!"".equals(trackingName) && trackingName != null) {
+                paramArrayList.add("buttonName=" + Uri.encode(trackingName));
             }
-            if ("".equals(mImageUrl) || mImageUrl != null) {
-                paramArrayList.add("buttonImageUrl=" + mImageUrl);
+            if (!"".equals(mImageUrl) && mImageUrl != null) {
+                paramArrayList.add("buttonImageUrl=" + Uri.encode(mImageUrl));
             }
 
             // &で連結 ＋ 最後の&を削除
@@ -283,7 +298,7 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
         loadingWebView = new WebView(this);
         loadingWebView.setWebChromeClient(new WebChromeClient());
         // JavaScriptからAndroid側のメソッド実行用のscheme
-        wallwebView.addJavascriptInterface(new GameSelectionLoadingScheme(this), "GameSelectionLoading");
+        loadingWebView.addJavascriptInterface(new GameSelectionLoadingScheme(this), "GameSelectionLoading");
         loadingWebView.getSettings().setJavaScriptEnabled(true);
         loadingWebView.getSettings().setDomStorageEnabled(true);
         loadingWebView.setBackgroundColor(0);
@@ -304,6 +319,7 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
                 if (intent != null) {
                     startActivity(intent);
                     webView.reload();
+                    return true;
                 }
                 return false;
             }

@@ -57,6 +57,7 @@ public class BootNotifyFirstBootAsync extends AsyncTask<Object, Integer, BootNot
                 contentProviderWrapp.writeUiid(mContext, bootNotifyEntityresult.getUiid());
             } catch (Exception e) {
                 GameSelectionContainer.isUIID = false;
+                return false;
             }
             return true;
         }
@@ -156,7 +157,7 @@ public class BootNotifyFirstBootAsync extends AsyncTask<Object, Integer, BootNot
             appliciatonIdBuilder.append("&" + ConnectConstants.J_APPLICATIONID_ARRAY + "=");
         }
         // 末尾の"&applicationIdArray="(20文字)を除去
-        applicaitonIDCsv = appliciatonIdBuilder.substring(0, appliciatonIdBuilder.length() - 20);
+        applicaitonIDCsv = appliciatonIdBuilder.substring(0, Math.max(0, appliciatonIdBuilder.length() - 20));
         return applicaitonIDCsv;
     }
 

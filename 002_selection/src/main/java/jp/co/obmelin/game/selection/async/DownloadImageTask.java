@@ -49,8 +49,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, AsyncTaskResult<B
 
 	@Override
 	public AsyncTaskResult<Bitmap> doInBackground(String... imageUrls) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			// Only the first URL is fetched. Any further arguments are ignored.
 			HttpGet httpGet = new HttpGet(new URI(imageUrls[0]));
 			HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -81,6 +81,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, AsyncTaskResult<B
 			return AsyncTaskResult.createErrorResult(1);
 		} catch (IOException e) {
 			return AsyncTaskResult.createErrorResult(1);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

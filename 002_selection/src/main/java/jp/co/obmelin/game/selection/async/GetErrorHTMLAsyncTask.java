@@ -76,6 +76,8 @@ public class GetErrorHTMLAsyncTask extends AsyncTask<String, Void, String>{
 			} catch (ClientProtocolException e) {
 				return null;
 			} catch (IOException e) {
+				// No status came back: the handler retries as for an error status.
+				sendExceptionError(0);
 				return null;
 			}finally{
 				// Shuts down the client's connections on every path, including failures.
@@ -91,6 +93,7 @@ public class GetErrorHTMLAsyncTask extends AsyncTask<String, Void, String>{
 		// The error-HTML time is stored before the write. An exception during the write is
 		// swallowed, and the stored time stays.
 		if(result != null){
+			retryCnt = 0;
 			GameSelectionTimeManagerUtitlity gameSelectionTimeManagerUtitlity = new GameSelectionTimeManagerUtitlity(mContext);
 			gameSelectionTimeManagerUtitlity.setErrorHTMLTimeToPreference();
 			ContentProviderWrapper contentProviderWrapper = new ContentProviderWrapper();
@@ -170,14 +173,14 @@ public class GetErrorHTMLAsyncTask extends AsyncTask<String, Void, String>{
 		 * 
 		 */
 		private void retry() {
-			// retryCnt is static, so every task and handler in the process shares one count.
-			// Nothing here resets it.
+			// retryCnt is static, so every task and handler in the process shares one count. It is
+			// reset once a fetch succeeds or the bundled page is stored.
 			if (retryCnt < 5) {
 				if (mTask != null) {
 					mTask.cancel(true);
 				}
-				// Each new task builds its own handler, but the shared count still caps the total
-				// number of retries.
+				// Each new task builds its own handler, but the shared count still caps the number
+				// of retries in a row.
 				startGetLoadingHTMLAsyncTask();
 				retryCnt++;
 			} else {
@@ -196,6 +199,7 @@ public class GetErrorHTMLAsyncTask extends AsyncTask<String, Void, String>{
 				} catch (Exception e) {
 
 				}
+				retryCnt = 0;
 			}
 		}
 		

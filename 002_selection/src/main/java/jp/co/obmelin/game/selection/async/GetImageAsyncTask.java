@@ -78,7 +78,7 @@ public class GetImageAsyncTask extends AsyncTask<String, Void, InputStream>{
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        try{
 	        	// Reads the whole body into memory in 1024-byte chunks until read returns -1. An
-	        	// IOException partway through keeps the bytes read so far.
+	        	// IOException partway through gives no image.
 	        	byte[] buffer = new byte[1024];
 	            int len;
 	            while((len = imageIs.read(buffer)) > -1 ) {
@@ -87,6 +87,12 @@ public class GetImageAsyncTask extends AsyncTask<String, Void, InputStream>{
 	            baos.flush();
 	        }catch (IOException e) {
 				e.printStackTrace();
+				return null;
+			}finally {
+				try {
+					imageIs.close();
+				} catch (IOException e) {
+				}
 			}
 	        byte[] byteArray = baos.toByteArray();
             // The same bytes are handed to a separate task for storage.
@@ -97,7 +103,8 @@ public class GetImageAsyncTask extends AsyncTask<String, Void, InputStream>{
 			gifDecoderViewStream = new ByteArrayInputStream(byteArray);
 			bitmapFactoryStream = new ByteArrayInputStream(byteArray);
 			
-			// This stream has already been read to the end. onPostExecute only checks it for null.
+			// This stream has already been read to the end and closed. onPostExecute only checks it
+			// for null.
 			return imageIs;
 		}
 	}

@@ -64,8 +64,10 @@ public class GetImageDatabaseAsyncTask extends AsyncTask<String, Void, byte[]> {
                     bitmapFactoryStream = new ByteArrayInputStream(byteArray);
 
                 } catch (Exception e) {
-                    GetImageAsyncTask task = new GetImageAsyncTask(mContext, mViewLayout);
-                    task.execute(mImageUrl);
+                    if (idx == 10) {
+                        GetImageAsyncTask task = new GetImageAsyncTask(mContext, mViewLayout);
+                        task.execute(mImageUrl);
+                    }
                 }
 
                 if (byteArray != null) {

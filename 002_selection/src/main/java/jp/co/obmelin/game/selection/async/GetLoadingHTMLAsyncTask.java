@@ -71,6 +71,7 @@ public class GetLoadingHTMLAsyncTask extends AsyncTask<String, Void, String> {
             } catch (ClientProtocolException e) {
                 return null;
             } catch (IOException e) {
+                sendExceptionError(0);
                 return null;
             } finally {
                 httpClient.getConnectionManager().shutdown();
@@ -93,6 +94,7 @@ public class GetLoadingHTMLAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         if (result != null) {
+            retryCnt = 0;
             GameSelectionTimeManagerUtitlity gameSelectionTimeManagerUtitlity
                 = new GameSelectionTimeManagerUtitlity(mContext);
 
@@ -179,6 +181,7 @@ public class GetLoadingHTMLAsyncTask extends AsyncTask<String, Void, String> {
                     contentProviderWrapper.writeLoadingHTML(mContext, loadingAssetsHTML);
                 } catch (Exception e) {
                 }
+                retryCnt = 0;
             }
         }
 

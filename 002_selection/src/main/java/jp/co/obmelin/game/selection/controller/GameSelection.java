@@ -502,7 +502,7 @@ public class GameSelection {
 	 */
 	public void isInterstitial(boolean isInterstitial){
 		
-		if(interstitial != null){
+		if(interstitial == null){
 			interstitial = new InterstitialController();
 			interstitial.InitializeInterstitial(mContext);
 		}

@@ -13,13 +13,13 @@ public class GameSelectionContainer {
 	public static boolean isSuccessInitialize = false;
 
 	/** アプリケーションIDが取得済みか */
-	public static boolean isAppliciaitonId = false;
+	public static volatile boolean isAppliciaitonId = false;
 
 	/** UIIDが取得済みか */
-	public static boolean isUIID = false;
+	public static volatile boolean isUIID = false;
 
 	/** アプリケーション情報が取得済みか */
-	public static boolean isSuccessGetAppliciaitonInfo = false;
+	public static volatile boolean isSuccessGetAppliciaitonInfo = false;
 
 	/** ICPSDKが配置されたアプリケーション一覧 */
 	private static ArrayList<ApplicationListEntity> gameSelectionApplicaitoinList;

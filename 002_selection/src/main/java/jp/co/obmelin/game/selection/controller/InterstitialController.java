@@ -44,8 +44,8 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 	private WebView mInterstitialWebview;
 	private Activity mActivity;
 
-	private boolean isInterstitialLoading = false;
-	private boolean isInterstitalWebViewReady = false;
+	private volatile boolean isInterstitialLoading = false;
+	private volatile boolean isInterstitalWebViewReady = false;
 
 
 	private Context mContext;

@@ -203,8 +203,8 @@ public class GameSelectionTimeManagerUtitlity {
 	 * @return 保存した日時文字列
 	 */
 	public String setAppBootTimeToPreference() {
-		// Unlike the boot notify time, this value and the crawler times are saved with the full
-		// default date-time pattern.
+		// Unlike the boot notify time, this value and the crawler times are saved with the time of
+		// day as well.
 		Date date = new Date();
 		String nowDateToString = this.getNowDateToString(date);
 		this.setBootAppimeToPreference(nowDateToString);
@@ -419,8 +419,8 @@ public class GameSelectionTimeManagerUtitlity {
 	 * @return 現在時刻の文字列
 	 */
 	private String getNowDateToString(Date now_date) {
-		// The no-argument SimpleDateFormat uses the default locale's short date-time pattern.
-		SimpleDateFormat sdf = new SimpleDateFormat();
+		// Saved in a fixed pattern, so that toFormatDate reads it back in any locale.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd H:mm");
 		String dateStr = sdf.format(now_date);
 		return dateStr;
 	}
@@ -432,9 +432,9 @@ public class GameSelectionTimeManagerUtitlity {
 	 * @throws ParseException
 	 */
 	public static Date toFormatDate(String str) throws ParseException {
-		// This parses with the default locale's medium date style and reads only the date part. A
-		// string in another form throws ParseException.
-		Date date = DateFormat.getDateInstance().parse(str);
+		// This parses the year/month/day pattern that the times are saved in and reads only the date
+		// part. A string in another form throws ParseException.
+		Date date = new SimpleDateFormat("yyyy/MM/dd").parse(str);
 		return date;
 	}
 

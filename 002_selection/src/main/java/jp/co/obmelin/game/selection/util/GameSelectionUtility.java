@@ -291,7 +291,7 @@ public class GameSelectionUtility {
         }
 
         // 末尾の "&applicationIdArray=" を取り除く
-        String csvVal = builder.substring(0, builder.length() - 20);
+        String csvVal = builder.substring(0, Math.max(0, builder.length() - 20));
         return csvVal;
     }
 
@@ -327,7 +327,7 @@ public class GameSelectionUtility {
         end = substring.length();
         if (indexOf != -1) {
             String substring2 = substring.substring(indexOf, end);
-            substring = substring.replaceAll(substring2, "");
+            substring = substring.replace(substring2, "");
         }
         return substring;
     }

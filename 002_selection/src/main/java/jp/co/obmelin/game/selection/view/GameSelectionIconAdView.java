@@ -76,6 +76,7 @@ public class GameSelectionIconAdView extends ImageView {
     */
     @Override
     protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
 
         if (!isOndraw) {
             gameSelectioniconIconInitialize();
@@ -171,7 +172,7 @@ public class GameSelectionIconAdView extends ImageView {
                 dit.execute(((GetIconInfoEntity) GameSelectionIconContainer.getmIconInfo()
                         .get(iconNumber)).getIconUrl());
             } catch (Exception e) {
-
+                LogUtility.debug(e.toString());
             }
             return true;
         }
@@ -215,7 +216,7 @@ public class GameSelectionIconAdView extends ImageView {
                     cta.execute();
 
                 } catch (Exception e) {
-
+                    LogUtility.debug(e.toString());
                 }
                 break;
             }

@@ -27,7 +27,7 @@ public class GameSelectionIconBannerAdView extends WebView {
     /**
      * コンテキスト
      **/
-    private static Context mContext;
+    private Context mContext;
 
     /**
      * 作成されたアイコンバナーURL
@@ -200,6 +200,7 @@ public class GameSelectionIconBannerAdView extends WebView {
 
     /**
      * URLを　外部で取得できるように設定します。
+     * Waits, as the banner does, until the start-up results are in, so call it off the UI thread.
      */
     public static String getIconBannerUrl(Context context) {
         CreateIconBannerUrlCallback createIconBannerUrlCallback = new CreateIconBannerUrlCallback() {
@@ -227,6 +228,10 @@ public class GameSelectionIconBannerAdView extends WebView {
         };
         Thread thread = new Thread(runner);
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+        }
         return iconBannerUrl;
     }
 }

@@ -82,7 +82,7 @@ public class WallTest extends SelectionTestSupport {
 				.putExtra("trackingName", "title").putExtra("mImageUrl", "https://ad-static.example/img/button.png");
 		GameSelectionWebViewActivity wall = openWall(intent);
 		assertEquals("https://wall-sdk.example/wall/index.html?mediaAppId=1001&uiid=u-wall&buttonName=title"
-				+ "&buttonImageUrl=https://ad-static.example/img/button.png", shadowOf(webView(wall, 0)).getLastLoadedUrl());
+				+ "&buttonImageUrl=https%3A%2F%2Fad-static.example%2Fimg%2Fbutton.png", shadowOf(webView(wall, 0)).getLastLoadedUrl());
 		assertEquals(LOADING, shadowOf(webView(wall, 1)).getLastLoadDataWithBaseURL().data);
 		assertEquals(View.VISIBLE, webView(wall, 1).getVisibility());
 
@@ -93,6 +93,16 @@ public class WallTest extends SelectionTestSupport {
 
 		shadowOf(webView(wall, 0)).getWebViewClient().onReceivedError(webView(wall, 0), -2, "offline", "https://wall-sdk.example/");
 		assertEquals(ERROR, shadowOf(webView(wall, 0)).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void wallWithoutApplicationIdAndUiidShowsTheErrorPage() throws Exception {
+		new GameSelectionUtility(activity).savePreferenceApplicationId(null);
+		new ContentProviderWrapper().writeUiid(activity, null);
+		GameSelectionWebViewActivity wall = openWall(new Intent(activity, GameSelectionWebViewActivity.class));
+		waitFor(() -> shadowOf(webView(wall, 0)).getLastLoadDataWithBaseURL() != null);
+		assertEquals(ERROR, shadowOf(webView(wall, 0)).getLastLoadDataWithBaseURL().data);
+		assertNull(shadowOf(webView(wall, 0)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -131,7 +141,7 @@ public class WallTest extends SelectionTestSupport {
 
 		wall = openWall(new Intent(activity, GameSelectionWebViewActivity.class));
 		GameSelectionWebViewActivity.GameSelectionLoadingScheme loading = (GameSelectionWebViewActivity.GameSelectionLoadingScheme)
-				shadowOf(webView(wall, 0)).getJavascriptInterface("GameSelectionLoading");
+				shadowOf(webView(wall, 1)).getJavascriptInterface("GameSelectionLoading");
 		fromScript(() -> loading.closeCallFromJS());
 		assertTrue(wall.isFinishing());
 	}

@@ -90,6 +90,16 @@ public class ApiRulesTest extends SelectionTestSupport {
 		assertTrue(received("/api/conversion").isEmpty());
 	}
 
+	@Test
+	public void bootNotifyWithNoListedAppInstalledStillSendsConversion() throws Exception {
+		new BootNotifyFirstBootAsync(activity, "1001", "", new ArrayList<>()).execute();
+		new BootNotifyAsync("u-1", "1001", "", activity, new ArrayList<>()).execute();
+		waitFor(() -> received("/api/conversion").size() == 2);
+		for (StandInServer.Received conversion : received("/api/conversion")) {
+			assertEquals("", conversion.param("applicationIdArray"));
+		}
+	}
+
 	private static void setRetryCount(Class<?> task, int count) throws Exception {
 		Field retryCnt = task.getDeclaredField("retryCnt");
 		retryCnt.setAccessible(true);
@@ -134,7 +144,8 @@ public class ApiRulesTest extends SelectionTestSupport {
 	}
 
 	@Test
-	public void dateRulesHoldUnderJapaneseLocale() {
+	@Config(qualifiers = "en-rUS")
+	public void dateRulesHoldUnderAnyLocale() {
 		GameSelectionTimeManagerUtitlity times = new GameSelectionTimeManagerUtitlity(activity);
 		assertFalse(times.isSendBootNotify());
 		assertTrue(times.isGetLoadinHTML());

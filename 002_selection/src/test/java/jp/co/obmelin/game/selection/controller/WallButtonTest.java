@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import jp.co.obmelin.game.selection.SelectionTestSupport;
 import jp.co.obmelin.game.selection.activity.GameSelectionWebViewActivity;
+import jp.co.obmelin.game.selection.async.GetImageAsyncTask;
 import jp.co.obmelin.game.selection.conserved.database.ImageButtonDao;
 import jp.co.obmelin.game.selection.util.GameSelectionTimeManagerUtitlity;
 import jp.co.obmelin.game.selection.view.GifDecoderView;
@@ -65,6 +72,39 @@ public class WallButtonTest extends SelectionTestSupport {
 		Intent opened = tapAndNextStarted(again);
 		assertEquals("title", opened.getStringExtra("trackingName"));
 		assertEquals(PNG, opened.getStringExtra("mImageUrl"));
+	}
+
+	@Test
+	public void storedButtonMissingFromTheTableIsDownloadedOnce() throws Exception {
+		new GameSelectionTimeManagerUtitlity(activity).setImageGetUnixTimeToPreference(System.currentTimeMillis() / 1000 + 600);
+		LinearLayout layout = placeholder();
+		new GameSelection(activity).setGameSelectionButton(layout, GIF);
+		waitFor(() -> layout.getChildCount() > 0);
+		Thread.sleep(1000);
+		waitFor(() -> true);
+		assertEquals(1, layout.getChildCount());
+		assertEquals(1, received("/img/button.gif").size());
+	}
+
+	@Test
+	public void droppedDownloadStoresAndShowsNothing() throws Exception {
+		LinearLayout layout = placeholder();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					socket.getInputStream().read(new byte[1024]);
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\nGIF89a".getBytes(StandardCharsets.US_ASCII));
+				} catch (IOException e) {
+				}
+			}).start();
+			GetImageAsyncTask task = new GetImageAsyncTask(activity, layout);
+			task.execute("http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/img/button.gif");
+			waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		}
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(0, layout.getChildCount());
+		assertNull(ImageButtonDao.getBlob(activity, "1"));
 	}
 
 	@Test

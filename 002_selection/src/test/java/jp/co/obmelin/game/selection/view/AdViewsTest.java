@@ -94,7 +94,7 @@ public class AdViewsTest extends SelectionTestSupport {
 		fromScript(() -> script.installCallFromJS("https://play.google.com/store/apps/details?id=jp.co.obmelin.game.race"));
 		assertEquals("market://details?id=jp.co.obmelin.game.race", shadowOf(activity).getNextStartedActivity().getDataString());
 
-		waitFor(() -> url.equals(GameSelectionIconBannerAdView.getIconBannerUrl(activity)));
+		assertEquals(url, GameSelectionIconBannerAdView.getIconBannerUrl(activity));
 	}
 
 	@Test

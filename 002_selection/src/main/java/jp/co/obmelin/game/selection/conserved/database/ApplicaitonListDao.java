@@ -106,17 +106,21 @@ public class ApplicaitonListDao {
 		String[] columns = AplicaitonListDBConstants.COLUMNS;
 		// SQL文字列を指定
 		Cursor cursor = db.query(AplicaitonListDBConstants.TABLE_NAME, columns, whereSql, null, null, null, null);
-		cursor.moveToNext();
+		try {
+			cursor.moveToNext();
 
-		entity = new ApplicationListEntity();
-		entity.setApplicationId(cursor.getString(1));
-		entity.setBundleId(cursor.getString(0));
-		try{
-			entity.setDisableFlag(Boolean.valueOf(cursor.getString(2)));
-		}catch(Exception e){
-			entity.setDisableFlag(Boolean.valueOf(false));
+			entity = new ApplicationListEntity();
+			entity.setApplicationId(cursor.getString(1));
+			entity.setBundleId(cursor.getString(0));
+			try{
+				entity.setDisableFlag(Boolean.valueOf(cursor.getString(2)));
+			}catch(Exception e){
+				entity.setDisableFlag(Boolean.valueOf(false));
+			}
+			entity.setUrlScheme(cursor.getString(3));
+		} finally {
+			cursor.close();
 		}
-		entity.setUrlScheme(cursor.getString(3));
 
 		return entity;
 	}
@@ -135,17 +139,21 @@ public class ApplicaitonListDao {
 		String[] columns = AplicaitonListDBConstants.COLUMNS;
 		// SQL文字列を指定
 		Cursor cursor = db.query(AplicaitonListDBConstants.TABLE_NAME, columns, whereSql, null, null, null, null);
-		cursor.moveToNext();
+		try {
+			cursor.moveToNext();
 
-		entity = new ApplicationListEntity();
-		entity.setApplicationId(cursor.getString(1));
-		entity.setBundleId(cursor.getString(0));
-		try{
-			entity.setDisableFlag(Boolean.valueOf(cursor.getString(2)));
-		}catch(Exception e){
-			entity.setDisableFlag(Boolean.valueOf(false));
+			entity = new ApplicationListEntity();
+			entity.setApplicationId(cursor.getString(1));
+			entity.setBundleId(cursor.getString(0));
+			try{
+				entity.setDisableFlag(Boolean.valueOf(cursor.getString(2)));
+			}catch(Exception e){
+				entity.setDisableFlag(Boolean.valueOf(false));
+			}
+			entity.setUrlScheme(cursor.getString(3));
+		} finally {
+			cursor.close();
 		}
-		entity.setUrlScheme(cursor.getString(3));
 		return entity;
 	}
 
@@ -182,9 +190,9 @@ public class ApplicaitonListDao {
         values.put(AplicaitonListDBConstants.COLUMN_URL_SCHEME, appList.getUrlScheme());
 
 
-        String whereSql = pkgName + "=" + appList.getBundleId();
+        String whereSql = AplicaitonListDBConstants.COLUMN_BUNDLE_ID + "=?";
         // Returns the number of rows changed.
-        return db.update(AplicaitonListDBConstants.TABLE_NAME, values, whereSql, null);
+        return db.update(AplicaitonListDBConstants.TABLE_NAME, values, whereSql, new String[] { appList.getBundleId() });
     }
 
 	/**

@@ -65,6 +65,7 @@ public class ContentProviderWrapper {
 		// An empty result throws a plain Exception rather than returning "", so callers must treat
 		// the throw as "no row yet".
 		if (c.getCount() == 0) {
+			c.close();
 			throw new Exception();
 		}
 
@@ -90,12 +91,13 @@ public class ContentProviderWrapper {
 				new String[] { "uiid" }, null, null, null);
 		// リストの取得
 		if (c.getCount() == 0) {
+			c.close();
 			throw new Exception();
 		}
 		// SQLライトの取得
 		c.moveToFirst();
 		// UIIDの取得
-		uiid = c.getString(1);
+		uiid = c.getString(0);
 		// カーソルを閉じる
 		c.close();
 
@@ -276,6 +278,7 @@ public class ContentProviderWrapper {
 				new String[] { "errorHTML" }, "id='1'", null, null);
 
 		if (c.getCount() == 0) {
+			c.close();
 			throw new Exception();
 		} else {
 			c.moveToFirst();
