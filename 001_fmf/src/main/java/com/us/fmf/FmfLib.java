@@ -93,7 +93,7 @@ public class FmfLib {
 						pacTask.execute();
 
 						/* start activity */
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						act.startActivity(intent);
 						
 					} else if (url.startsWith("market:")) { 
@@ -104,7 +104,7 @@ public class FmfLib {
 						FmfPrefs.setClickedPackage(packageName);
 						
 						/* start activity */
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						act.startActivity(intent);
 						
 					} else if (url.startsWith(Global.WALL_URL)) {
@@ -138,7 +138,7 @@ public class FmfLib {
 			});
 			
 			/* software rendering for the web view */
-			if(android.os.Build.VERSION.SDK_INT >= 11){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null); 
 			}
 			webView.setBackgroundColor(Color.TRANSPARENT);
@@ -261,7 +261,7 @@ public class FmfLib {
 				
 				btnParams.setMargins(w, h, 0, 0);
 				btn.setLayoutParams(btnParams);
-				btn.setBackgroundColor(Color.argb(0, 0, 0, 0));
+				btn.setBackgroundColor(Color.TRANSPARENT);
 				
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override

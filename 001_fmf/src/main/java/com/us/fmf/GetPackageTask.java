@@ -41,7 +41,7 @@ public class GetPackageTask extends AsyncTask<String, Boolean, Boolean> {
     			String headerKey = headerIt.next();
     			
     			if (headerKey != null && headerKey.equals("Set-Cookie")) {
-    				coockieStr = "" + String.valueOf(headers.get(headerKey));
+    				coockieStr = String.valueOf(headers.get(headerKey));
     			}
     		}
     		con.disconnect();

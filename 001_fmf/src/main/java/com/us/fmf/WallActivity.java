@@ -110,7 +110,7 @@ public class WallActivity extends Activity {
 				pacTask.execute();
 
 				/* start activity */
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 				
 			} else if (url.startsWith("market:")) { 
@@ -121,7 +121,7 @@ public class WallActivity extends Activity {
 				FmfPrefs.setClickedPackage(packageName);
 				
 				/* start activity */
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 				
 			} else {
