@@ -3,6 +3,7 @@ package jp.co.obmelin.game.selection.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -301,7 +302,7 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
         loadingWebView.addJavascriptInterface(new GameSelectionLoadingScheme(this), "GameSelectionLoading");
         loadingWebView.getSettings().setJavaScriptEnabled(true);
         loadingWebView.getSettings().setDomStorageEnabled(true);
-        loadingWebView.setBackgroundColor(0);
+        loadingWebView.setBackgroundColor(Color.TRANSPARENT);
         loadingWebView.getSettings().setBuiltInZoomControls(true);
         loadingWebView.getSettings().setLoadWithOverviewMode(true);
         loadingWebView.getSettings().setUseWideViewPort(true);

@@ -2,6 +2,8 @@ package jp.co.obmelin.game.selection.api;
 
 import android.content.Context;
 
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
+
 /**
  * Header values for one request. Each async task builds its own instance, so a retry count set by
  * one task never affects another.
@@ -19,7 +21,7 @@ public class RequestHeaderContainer {
 	    setAppPackageName(contex.getPackageName());
 		// Defaults are trigger 1 with the X flag off. The boot-notify tasks override these to 0
 		// and true.
-		setSdkVersion("1.2.1");
+		setSdkVersion(GameSelectionConstants.GAME_SELECTION_SDK_VERSION_NAME);
 		setRequestTrigger(1);
 		setXrequestTrigger(false);
 	}

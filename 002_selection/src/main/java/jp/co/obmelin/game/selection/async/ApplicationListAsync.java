@@ -14,6 +14,7 @@ import jp.co.obmelin.game.selection.api.dto.ApplicationListDto;
 import jp.co.obmelin.game.selection.conserved.database.ApplicaionListDBHelper;
 import jp.co.obmelin.game.selection.conserved.database.ApplicaitonListDao;
 import jp.co.obmelin.game.selection.conserved.database.DbaccessController;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.controller.ApplicationStartsLogic;
 import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.entity.ApplicationListEntity;
@@ -45,7 +46,7 @@ public class ApplicationListAsync extends AsyncTask<Object, Integer, ArrayList<A
 	protected ArrayList<ApplicationListEntity> doInBackground(Object... arg0) {
 		ApplicationListDto applicationListDto = null;
 		int excuteCnt = 0;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < GameSelectionConstants.NUMBER_OF_RETRIES; i++) {
 			mRequestHeaderContainer.setRequestCnt(i);
 			try {
 				applicationListDto = GetApplicationList.getApplicationList(mRequestHeaderContainer);
@@ -59,7 +60,7 @@ public class ApplicationListAsync extends AsyncTask<Object, Integer, ArrayList<A
 			}
 		}
 		// excuteCnt is at most 4 here, so null is returned after five failures.
-		if(excuteCnt <= 5) {
+		if(excuteCnt <= GameSelectionConstants.NUMBER_OF_RETRIES) {
 			return null;
 		} else {
 			return applicationListDto.getapplicationList();

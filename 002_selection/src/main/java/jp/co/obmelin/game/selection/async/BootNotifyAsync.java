@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import jp.co.obmelin.game.selection.api.BootNotify;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
 import jp.co.obmelin.game.selection.connect.exception.HttpException;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.entity.ApplicationListEntity;
 import jp.co.obmelin.game.selection.entity.BootNotifyEntity;
 import jp.co.obmelin.game.selection.util.GameSelectionTimeManagerUtitlity;
@@ -54,7 +55,7 @@ public class BootNotifyAsync extends AsyncTask<Object, Integer, BootNotifyEntity
 		BootNotifyEntity bootNotifyEntity = null;
 		// Up to five attempts, with requestCnt set to the attempt index 0 to 4. Every exception
 		// type is handled the same way.
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < GameSelectionConstants.NUMBER_OF_RETRIES; i++) {
 			mRequestHeaderContainer.setRequestCnt(i);
 			try {
 				bootNotifyEntity = BootNotify.bootNotify(mApplicaitonId, mUiid, mIdfa,mRequestHeaderContainer);
@@ -70,7 +71,7 @@ public class BootNotifyAsync extends AsyncTask<Object, Integer, BootNotifyEntity
 			}
 		}
 		// excuteCnt never exceeds 4, so null is returned after five failures.
-		if(excuteCnt <= 5) {
+		if(excuteCnt <= GameSelectionConstants.NUMBER_OF_RETRIES) {
 			return null;
 		} else {
 			return bootNotifyEntity;

@@ -12,6 +12,7 @@ import jp.co.obmelin.game.selection.api.ConnectConstants;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
 import jp.co.obmelin.game.selection.connect.exception.HttpUnExpectedStatusException;
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.entity.ApplicationListEntity;
 import jp.co.obmelin.game.selection.entity.BootNotifyEntity;
@@ -91,7 +92,7 @@ public class BootNotifyFirstBootAsync extends AsyncTask<Object, Integer, BootNot
     protected BootNotifyEntity doInBackground(Object... arg0) {
         int excuteCnt = 0;
         BootNotifyEntity bootNotifyEntity = null;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < GameSelectionConstants.NUMBER_OF_RETRIES; i++) {
             mRequestHeaderContainer.setRequestCnt(i);
             try {
                 bootNotifyEntity = BootNotify.bootNotifyFirstBoot(mApplicationId, mIdfa, mRequestHeaderContainer);
@@ -109,7 +110,7 @@ public class BootNotifyFirstBootAsync extends AsyncTask<Object, Integer, BootNot
             }
         }
         // excuteCnt is at most 4, so null is returned after five failures.
-        if (excuteCnt <= 5) {
+        if (excuteCnt <= GameSelectionConstants.NUMBER_OF_RETRIES) {
             return null;
         } else {
             return bootNotifyEntity;

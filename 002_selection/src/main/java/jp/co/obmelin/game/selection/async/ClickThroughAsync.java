@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import jp.co.obmelin.game.selection.api.ClickThrough;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
 import jp.co.obmelin.game.selection.connect.exception.HttpException;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.util.LogUtility;
 
 import org.json.JSONException;
@@ -47,7 +48,7 @@ public class ClickThroughAsync extends AsyncTask<Object, Integer, Boolean>{
 		boolean resultReceived = false;
 		// Up to five attempts, with requestCnt at 0 to 4. The first call that does not throw
 		// returns its value.
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < GameSelectionConstants.NUMBER_OF_RETRIES; i++) {
 			mRequestHeaderContainer.setRequestCnt(i);
 			try {
 				resultReceived = ClickThrough.clickThrough(mUiid, mApplicationId, mCreativeId, mItemNumber,mRequestHeaderContainer);
@@ -63,7 +64,7 @@ public class ClickThroughAsync extends AsyncTask<Object, Integer, Boolean>{
 			}
 		}
 		// excuteCnt never exceeds 4, so null is returned after five failures.
-		if(excuteCnt <= 5) {
+		if(excuteCnt <= GameSelectionConstants.NUMBER_OF_RETRIES) {
 			return null;
 		} else {
 			return resultReceived;

@@ -10,6 +10,7 @@ import java.util.Date;
 import jp.co.obmelin.game.selection.api.Conversion;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
 import jp.co.obmelin.game.selection.connect.exception.HttpException;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.entity.ConversionEntity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
@@ -65,7 +66,7 @@ public class ConversionAsync extends AsyncTask<Object, Integer, ConversionEntity
 		ConversionEntity conversion = null;
 		// At most five attempts. Any exception uses up one attempt, and the first call that
 		// returns ends the task at once.
-		while(idx < 5){
+		while(idx < GameSelectionConstants.NUMBER_OF_RETRIES){
 			// Each attempt writes its zero-based number (0 to 4) into the header before the
 			// request is sent.
 			mRequestHeaderContainer.setRequestCnt(idx);
@@ -83,7 +84,7 @@ public class ConversionAsync extends AsyncTask<Object, Integer, ConversionEntity
 				idx++;			}
 		}
 		// リトライ超えUserIDの取得に失敗した
-		if(idx > 5){
+		if(idx > GameSelectionConstants.NUMBER_OF_RETRIES){
 			return conversion;
 		}
 		
@@ -106,7 +107,7 @@ public class ConversionAsync extends AsyncTask<Object, Integer, ConversionEntity
 					if(!"".equals(result.getUiid()) && result.getUiid() != null){
 						LogUtility.applicaitonDebug("GameSelectionSDK疎通確認完了 起動時間 = " + nowDate +
 																	" packageName = " + mContext.getPackageName() + 
-																	" GameSelectionVersion = " + "1.2.1", mContext);
+																	" GameSelectionVersion = " + GameSelectionConstants.GAME_SELECTION_SDK_VERSION_NAME, mContext);
 					}else{
 						LogUtility.applicaitonDebug("GameSelectionSDKの疎通に失敗しました UserIDがありません ", mContext);
 						GameSelectionContainer.isSuccessInitialize = false;

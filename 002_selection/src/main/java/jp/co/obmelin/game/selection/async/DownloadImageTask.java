@@ -11,6 +11,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -58,14 +59,14 @@ public class DownloadImageTask extends AsyncTask<String, Void, AsyncTaskResult<B
 			// Every status other than 200, 404 included, gives the same error result with resource
 			// ID 1, so the callback cannot tell failures apart.
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				InputStream is = httpResponse.getEntity().getContent();
 				// decodeStream returns null for data it cannot decode. That null is still
 				// delivered as a normal result.
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
 				is.close();
 				return AsyncTaskResult.createNormalResult(bitmap);
-			case 404:
+			case HttpStatus.SC_NOT_FOUND:
 				// Not Found
 				return AsyncTaskResult.createErrorResult(1);
 			default:

@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 
 import jp.co.obmelin.game.selection.api.GetApplicationInfo;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.entity.ApplicaitonInfoEntity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
@@ -59,7 +60,7 @@ public class GetApplicationInfoAsync extends AsyncTask<Object, Integer, Applicai
 		ApplicaitonInfoEntity applicaitonInfo = null;
 		// At most five attempts, with the attempt number 0 to 4 written into the header each time.
 		// Any exception uses up one attempt.
-		while(idx < 5){
+		while(idx < GameSelectionConstants.NUMBER_OF_RETRIES){
 			mRequestHeaderContainer.setRequestCnt(idx);
 			try {
 				applicaitonInfo = GetApplicationInfo.getApplicationInfo(mRequestHeaderContainer, mContext.getPackageName(), mSdkVersion,mConfiguration);
@@ -74,7 +75,7 @@ public class GetApplicationInfoAsync extends AsyncTask<Object, Integer, Applicai
 		}
 		
 		// リトライ超え用リターン
-		if(idx > 5){
+		if(idx > GameSelectionConstants.NUMBER_OF_RETRIES){
 			return applicaitonInfo;
 		}
 		

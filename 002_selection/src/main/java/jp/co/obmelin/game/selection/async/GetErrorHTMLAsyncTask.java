@@ -8,6 +8,7 @@ import android.os.Message;
 import java.io.IOException;
 
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.util.GameSelectionTimeManagerUtitlity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 
@@ -175,7 +176,7 @@ public class GetErrorHTMLAsyncTask extends AsyncTask<String, Void, String>{
 		private void retry() {
 			// retryCnt is static, so every task and handler in the process shares one count. It is
 			// reset once a fetch succeeds or the bundled page is stored.
-			if (retryCnt < 5) {
+			if (retryCnt < GameSelectionConstants.NUMBER_OF_RETRIES) {
 				if (mTask != null) {
 					mTask.cancel(true);
 				}
@@ -188,7 +189,7 @@ public class GetErrorHTMLAsyncTask extends AsyncTask<String, Void, String>{
 				String loadingAssetsError = "";
 				try{
 					GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(mContext);
-					loadingAssetsError = gameSelectionUtility.getAssetsStringValue("GameSelection_wall_error01.html"); 
+					loadingAssetsError = gameSelectionUtility.getAssetsStringValue(GameSelectionConstants.ERROR_ASSETS_HTML_URL); 
 				}catch (Exception e) {
 					// If the bundled page cannot be read, this fixed text is written in its place.
 					loadingAssetsError = "読み込み失敗";

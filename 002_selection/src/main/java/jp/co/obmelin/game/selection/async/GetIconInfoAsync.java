@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import jp.co.obmelin.game.selection.api.GetIconInfo;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.controller.GameSelectionIconContainer;
 import jp.co.obmelin.game.selection.entity.GetIconInfoEntity;
 
@@ -68,7 +69,7 @@ public class GetIconInfoAsync extends AsyncTask<Object, Integer, ArrayList<GetIc
 		ArrayList<GetIconInfoEntity> iconInfo = new ArrayList<GetIconInfoEntity>();
 		// At most five attempts, with the attempt number 0 to 4 written into the header. Any
 		// exception uses up one attempt.
-		while(idx < 5){
+		while(idx < GameSelectionConstants.NUMBER_OF_RETRIES){
 			mRequestHeaderContainer.setRequestCnt(idx);
 			try {
 				iconInfo = GetIconInfo.getIconInfo(mRequestHeaderContainer, mUiid, mApplicaitonId, mIconCount);
@@ -84,7 +85,7 @@ public class GetIconInfoAsync extends AsyncTask<Object, Integer, ArrayList<GetIc
 		}
 		
 		// リトライ超え用リターン
-		if(idx > 5){
+		if(idx > GameSelectionConstants.NUMBER_OF_RETRIES){
 			return iconInfo;
 		}
 		

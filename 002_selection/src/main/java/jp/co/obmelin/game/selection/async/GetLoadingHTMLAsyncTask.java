@@ -8,6 +8,7 @@ import android.os.Message;
 import java.io.IOException;
 
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.util.GameSelectionTimeManagerUtitlity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 
@@ -158,7 +159,7 @@ public class GetLoadingHTMLAsyncTask extends AsyncTask<String, Void, String> {
         }
         
         private void retry() {
-            if (retryCnt < 5) {
+            if (retryCnt < GameSelectionConstants.NUMBER_OF_RETRIES) {
                 if (mTask != null) {
                     mTask.cancel(true);
                 }
@@ -171,7 +172,7 @@ public class GetLoadingHTMLAsyncTask extends AsyncTask<String, Void, String> {
                 try {
                     GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(mContext);
                     loadingAssetsHTML = gameSelectionUtility
-                        .getAssetsStringValue("GameSelection_loading.html");
+                        .getAssetsStringValue(GameSelectionConstants.LOADING_ASSETS_HTML_URL);
                     
                 } catch (Exception e) {
                     loadingAssetsHTML = "読み込み失敗";

@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import jp.co.obmelin.game.selection.api.GetWallUrl;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.entity.WallUrlEntity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 
@@ -39,7 +40,7 @@ public class WallUrlAsync extends AsyncTask<Object, Integer, WallUrlEntity> {
     protected WallUrlEntity doInBackground(Object... params) {
         // 最大で100秒Request情報が取得されるまで待つ
         int timeoutTIme = 100;
-        int executeRetryCnt = 5;
+        int executeRetryCnt = GameSelectionConstants.NUMBER_OF_RETRIES;
 
         for (int runGetWallUrlIdx = 0; runGetWallUrlIdx < timeoutTIme; runGetWallUrlIdx++) {
             if (isRunGetWallUrl()) {

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 import jp.co.obmelin.game.selection.util.LogUtility;
 import jp.co.obmelin.game.selection.util.PreferenceUtil;
@@ -124,7 +125,7 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 	private void createInterstitialWebView(Context context){
 		// WebView作成
 		mInterstitialWebview = new WebView(context);
-		mInterstitialWebview.setBackgroundColor(0);//background-color:transparent指定
+		mInterstitialWebview.setBackgroundColor(Color.TRANSPARENT);//background-color:transparent指定
 		mInterstitialWebview.getSettings().setDomStorageEnabled(true);
 		mInterstitialWebview.getSettings().setBuiltInZoomControls(false);
 		mInterstitialWebview.getSettings().setLoadWithOverviewMode(true);
@@ -190,7 +191,7 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 	}
 
 	public void showInterstitial(String viewTagName , int demoninator){
-		SharedPreferences preferences = mContext.getSharedPreferences("GSPreference", Context.MODE_PRIVATE);
+		SharedPreferences preferences = mContext.getSharedPreferences(GameSelectionConstants.GAME_SELECTION_PREFERENCE, Context.MODE_PRIVATE);
 		int viewCnt = PreferenceUtil.getIntPreferencesValue(preferences, viewTagName);
 		if(viewCnt % demoninator == 0){
 			startedInterstitial();
@@ -205,7 +206,7 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 	}
 
 	public void showInterstitialFinish(String viewTagName , int demoninator){
-		SharedPreferences preferences = mContext.getSharedPreferences("GSPreference", Context.MODE_PRIVATE);
+		SharedPreferences preferences = mContext.getSharedPreferences(GameSelectionConstants.GAME_SELECTION_PREFERENCE, Context.MODE_PRIVATE);
 		int viewCnt = PreferenceUtil.getIntPreferencesValue(preferences, viewTagName);
 		if(viewCnt % demoninator == 0){
 			isBack = true;

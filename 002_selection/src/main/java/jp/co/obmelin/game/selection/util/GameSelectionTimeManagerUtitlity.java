@@ -9,6 +9,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
+
 /**
  * 
  * 
@@ -26,7 +28,7 @@ public class GameSelectionTimeManagerUtitlity {
 	 */
 	public GameSelectionTimeManagerUtitlity(Context context) {
 		// SharedPreferences
-		mPref = context.getSharedPreferences("GSPreference", Context.MODE_PRIVATE);
+		mPref = context.getSharedPreferences(GameSelectionConstants.GAME_SELECTION_PREFERENCE, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.entity.ApplicationListEntity;
 
 /**
@@ -32,7 +33,7 @@ public class GameSelectionUtility {
 
 	public GameSelectionUtility(Context context) {
 		mPref = context.getSharedPreferences(
-				"GSPreference", 0);
+				GameSelectionConstants.GAME_SELECTION_PREFERENCE, Context.MODE_PRIVATE);
 		mContext = context;
 	}
 
