@@ -396,7 +396,6 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 
         @JavascriptInterface
         public void log(String log) {
-            System.currentTimeMillis();
             Date date = new Date();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss.SSS");
             String format = df.format(date);
@@ -439,8 +438,7 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
      */
     private String getApplicaitonId(Context context) {
         GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(context);
-        String applicaitonId = gameSelectionUtility.getApplicationIdForPreference();
-        return applicaitonId;
+        return gameSelectionUtility.getApplicationIdForPreference();
     }
 
     /**

@@ -89,21 +89,18 @@ public class GetImageDatabaseAsyncTask extends AsyncTask<String, Void, byte[]> {
 	 */
 	@Override
 	protected void onPostExecute(byte[] result) {
-		int VG_LP = ViewGroup.LayoutParams.MATCH_PARENT;
-		int VG_WC = ViewGroup.LayoutParams.WRAP_CONTENT;
-		
 		// 読み込み成功時にはImageViewを作成して返す
 		if (result != null) {
 		    GifDecoderView view = new GifDecoderView(mContext, gifDecoderViewStream);
 
 		    int returnFlameCount = view.returnflameCount();
 		    if (returnFlameCount != 0) {
-                mViewLayout.addView(view, createParam(VG_LP, VG_LP));
+                mViewLayout.addView(view, createParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		    }else{
                 ImageView imgView = new ImageView(mContext);
                 Bitmap bitmap = BitmapFactory.decodeStream(bitmapFactoryStream);
                 imgView.setImageBitmap(bitmap);
-                mViewLayout.addView(imgView, createParam(VG_LP, VG_LP));
+                mViewLayout.addView(imgView, createParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		    }
 		    
 			// GameSelectionの中のボタンに対して新規のクリックリスナを設定する

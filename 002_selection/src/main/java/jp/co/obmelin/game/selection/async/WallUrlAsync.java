@@ -48,8 +48,7 @@ public class WallUrlAsync extends AsyncTask<Object, Integer, WallUrlEntity> {
                     mRequestHeaderContainer.setRequestCnt(idx);
 
                     try {
-                        WallUrlEntity wallUrl = GetWallUrl.getWallUrl(mRequestHeaderContainer);
-                        return wallUrl;
+                        return GetWallUrl.getWallUrl(mRequestHeaderContainer);
 
                     } catch (UnsupportedEncodingException e) {
                         continue;
@@ -109,8 +108,7 @@ public class WallUrlAsync extends AsyncTask<Object, Integer, WallUrlEntity> {
      */
     private String getApplicaitonId() {
         GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(mContext);
-        String applicaitonId = gameSelectionUtility.getApplicationIdForPreference();
-        return applicaitonId;
+        return gameSelectionUtility.getApplicationIdForPreference();
     }
     
     /**

@@ -1,7 +1,5 @@
 package jp.co.obmelin.game.selection.connect;
 
-import android.os.Bundle;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -67,7 +65,6 @@ public class ApiUtility
             	}
             }
             
-            final Bundle output = new Bundle();
 
 
             return null;

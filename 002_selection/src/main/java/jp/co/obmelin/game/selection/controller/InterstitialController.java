@@ -21,9 +21,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
 import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
@@ -353,10 +350,6 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 
 		@JavascriptInterface
 		public void log(String log){
-			System.currentTimeMillis();
-			Date date = new Date();
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss.SSS");
-			df.format(date);
 			Toast.makeText(mContext, log, Toast.LENGTH_LONG).show();
 		}
 
@@ -417,8 +410,7 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 	 */
 	private String getApplicaitonId(Context context){
 		GameSelectionUtility gameselectionUtility = new GameSelectionUtility(context);
-		String appliciaitonId = gameselectionUtility.getApplicationIdForPreference();
-		return appliciaitonId;
+		return gameselectionUtility.getApplicationIdForPreference();
 	}
 
 	/**

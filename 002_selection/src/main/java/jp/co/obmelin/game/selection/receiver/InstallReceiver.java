@@ -133,9 +133,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
 		// The separator "&applicationIdArray=" is 20 characters long. Cutting 20 from the end
 		// drops only the trailing one, so IDs a and b give a&applicationIdArray=b.
-		String csvVal = sb.substring(0, removeIndex);
-
-		return csvVal;
+		return sb.substring(0, removeIndex);
 
 	}
 

@@ -250,8 +250,7 @@ public class GameSelectionTimeManagerUtitlity {
 	 * @return 呼び出し時間
 	 */
 	private String getBootNotifyAPICallTimeForPreference() {
-		String stringPreferencesValue = PreferenceUtil.getStringPreferencesValue(mPref, "Call_BootNotify_Api");
-		return stringPreferencesValue;
+		return PreferenceUtil.getStringPreferencesValue(mPref, "Call_BootNotify_Api");
 	}
 
 	/**
@@ -267,8 +266,7 @@ public class GameSelectionTimeManagerUtitlity {
 	 * @return 起動日時
 	 */
 	public String getBootAppTimeForPreference() {
-		String stringPreferencesValue = PreferenceUtil.getStringPreferencesValue(mPref, "App_Boot_Time");
-		return stringPreferencesValue;
+		return PreferenceUtil.getStringPreferencesValue(mPref, "App_Boot_Time");
 	}
 
 	/**
@@ -284,8 +282,7 @@ public class GameSelectionTimeManagerUtitlity {
 	 * @return 取得日時
 	 */
 	public String getLoadingHTMLGetTImeForPreference() {
-		String stringPreferencesValue = PreferenceUtil.getStringPreferencesValue(mPref, "Loading_HTML_Get_Time");
-		return stringPreferencesValue;
+		return PreferenceUtil.getStringPreferencesValue(mPref, "Loading_HTML_Get_Time");
 	}
 
 	/**
@@ -301,8 +298,7 @@ public class GameSelectionTimeManagerUtitlity {
 	 * @return 取得日時
 	 */
 	public String getErrorHTMLGetTImeForPreference() {
-		String stringPreferencesValue = PreferenceUtil.getStringPreferencesValue(mPref, "Error_HTML_Get_Time");
-		return stringPreferencesValue;
+		return PreferenceUtil.getStringPreferencesValue(mPref, "Error_HTML_Get_Time");
 	}
 
 	/**
@@ -319,8 +315,7 @@ public class GameSelectionTimeManagerUtitlity {
 	 * @return 画像読み込みのUNIX時間
 	 */
 	public long getImageGetUnixTimeForPreference() {
-		long stringPreferencesValue = PreferenceUtil.getLongPreferencesValue(mPref, "imageLoadUnixTime");
-		return stringPreferencesValue;
+		return PreferenceUtil.getLongPreferencesValue(mPref, "imageLoadUnixTime");
 	}
 
 	/**
@@ -336,8 +331,7 @@ public class GameSelectionTimeManagerUtitlity {
 	 * @return アプリ起動時刻のUNIX時間
 	 */
 	public long getAppBootUnixTimeForPreference() {
-		long stringPreferencesValue = PreferenceUtil.getLongPreferencesValue(mPref, "app_boot_unix_time");
-		return stringPreferencesValue;
+		return PreferenceUtil.getLongPreferencesValue(mPref, "app_boot_unix_time");
 	}
 
 	/**
@@ -411,8 +405,7 @@ public class GameSelectionTimeManagerUtitlity {
 		// The time is stored as a date only. Once read back, the window counts from midnight: a
 		// send at 18:00 is due again after the following midnight.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-		String dateStr = sdf.format(now_date);
-		return dateStr;
+		return sdf.format(now_date);
 	}
 
 	/**
@@ -423,8 +416,7 @@ public class GameSelectionTimeManagerUtitlity {
 	private String getNowDateToString(Date now_date) {
 		// Saved in a fixed pattern, so that toFormatDate reads it back in any locale.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd H:mm");
-		String dateStr = sdf.format(now_date);
-		return dateStr;
+		return sdf.format(now_date);
 	}
 
 	/**
@@ -436,8 +428,7 @@ public class GameSelectionTimeManagerUtitlity {
 	public static Date toFormatDate(String str) throws ParseException {
 		// This parses the year/month/day pattern that the times are saved in and reads only the date
 		// part. A string in another form throws ParseException.
-		Date date = new SimpleDateFormat("yyyy/MM/dd").parse(str);
-		return date;
+		return new SimpleDateFormat("yyyy/MM/dd").parse(str);
 	}
 
 	/**
@@ -447,16 +438,6 @@ public class GameSelectionTimeManagerUtitlity {
 	 * @throws ParseException
 	 */
 	public static Date toDate(String str) throws ParseException {
-		SimpleDateFormat sdf1 = new SimpleDateFormat(
-				"yyyy.MM.dd 'at' ''HH:mm:ss z''");
-		Date date1 = null;
-		try {
-			date1 = sdf1.parse(str);
-		} catch (ParseException e) {
-
-		}
-
-		Date date = DateFormat.getDateTimeInstance().parse(str);
-		return date;
+		return DateFormat.getDateTimeInstance().parse(str);
 	}
 }

@@ -53,10 +53,9 @@ public class GameSelectionUtility {
 	 * @return アプリケーションId
 	 */
 	public String getApplicationIdForPreference() {
-		String stringPreferencesValue = PreferenceUtil
+		return PreferenceUtil
 				.getStringPreferencesValue(mPref,
 						"ApplicationID");
-		return stringPreferencesValue;
 	}
 
 	/**
@@ -75,10 +74,9 @@ public class GameSelectionUtility {
 	 * @return AdvertisingID
 	 */
 	public String getAndroidAdvertisingIDForPreference() {
-		String stringPreferencesValue = PreferenceUtil
+		return PreferenceUtil
 				.getStringPreferencesValue(mPref,
 						"AndroidAdvertisingID");
-		return stringPreferencesValue;
 	}
 
 	/**
@@ -98,9 +96,8 @@ public class GameSelectionUtility {
 	 * @return WallURL
 	 */
 	public String getWallUrlForPreference() {
-		String stringPreferencesValue = PreferenceUtil
+		return PreferenceUtil
 				.getStringPreferencesValue(mPref, "WallUrl");
-		return stringPreferencesValue;
 	}
 
 	/**
@@ -137,10 +134,9 @@ public class GameSelectionUtility {
 	 * @return インタースティシャルURL
 	 */
 	public String getInterStitialUrlForPreference() {
-		String stringPreferencesValue = PreferenceUtil
+		return PreferenceUtil
 				.getStringPreferencesValue(mPref,
 						"InterStitialUrl");
-		return stringPreferencesValue;
 	}
 
 	
@@ -161,10 +157,9 @@ public class GameSelectionUtility {
 	 * @return アイコンバナーURL
 	 */
 	public String getIconBannerUrlForPreference() {
-		String stringPreferencesValue = PreferenceUtil
+		return PreferenceUtil
 				.getStringPreferencesValue(mPref,
 						"iconBannerUrl");
-		return stringPreferencesValue;
 	}
 	
 	/**
@@ -183,10 +178,9 @@ public class GameSelectionUtility {
 	 * @return 無効フラグ
 	 */
 	public boolean getPreferenceDisableFlag() {
-		boolean disableFlag = PreferenceUtil
+		return PreferenceUtil
 				.getBoolenPreferencesValue(mPref,
 						"disableFlag");
-		return disableFlag;
 	}
 	
 	
@@ -240,7 +234,6 @@ public class GameSelectionUtility {
 	public boolean isCPSDKApp(ArrayList<ApplicationListEntity> appListArray,
 			String packageName) {
 		boolean isCPSDKApp = false;
-		new ApplicationListEntity();
 		for (ApplicationListEntity applicationListEntity : appListArray) {
 			if (applicationListEntity.getBundleId().equals(packageName)) {
 				isCPSDKApp = true;
@@ -266,8 +259,7 @@ public class GameSelectionUtility {
             strs.append(str);
         }
         br.close();
-        String json = strs.toString();
-        return json;
+        return strs.toString();
     }
 
     /**
@@ -292,8 +284,7 @@ public class GameSelectionUtility {
         }
 
         // 末尾の "&applicationIdArray=" を取り除く
-        String csvVal = builder.substring(0, Math.max(0, builder.length() - 20));
-        return csvVal;
+        return builder.substring(0, Math.max(0, builder.length() - 20));
     }
 
     /*

@@ -21,7 +21,6 @@ import jp.co.obmelin.game.selection.async.GetIconInfoAsync;
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
 import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.controller.GameSelectionIconContainer;
-import jp.co.obmelin.game.selection.entity.GetIconInfoEntity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 import jp.co.obmelin.game.selection.util.LogUtility;
 
@@ -169,8 +168,8 @@ public class GameSelectionIconAdView extends ImageView {
             try {
                 DownloadImageTask dit = new DownloadImageTask(mContext,
                         callback);
-                dit.execute(((GetIconInfoEntity) GameSelectionIconContainer.getmIconInfo()
-                        .get(iconNumber)).getIconUrl());
+                dit.execute(GameSelectionIconContainer.getmIconInfo()
+                        .get(iconNumber).getIconUrl());
             } catch (Exception e) {
                 LogUtility.debug(e.toString());
             }
@@ -189,10 +188,10 @@ public class GameSelectionIconAdView extends ImageView {
             case MotionEvent.ACTION_DOWN: {
 
                 try {
-                    String trackingUrl = ((GetIconInfoEntity) GameSelectionIconContainer.getmIconInfo().get(iconNumber))
+                    String trackingUrl = GameSelectionIconContainer.getmIconInfo().get(iconNumber)
                             .getTrackingUrl();
                     if (trackingUrl == null || "".equals(trackingUrl)) {
-                        String storeUrl=((GetIconInfoEntity) GameSelectionIconContainer.getmIconInfo().get(iconNumber)).getStoreUrl();
+                        String storeUrl=GameSelectionIconContainer.getmIconInfo().get(iconNumber).getStoreUrl();
                         try {
                             GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(mContext);
                             String pkg = gameSelectionUtility.getPkg(storeUrl);
@@ -211,7 +210,7 @@ public class GameSelectionIconAdView extends ImageView {
                     }
                     ClickThroughAsync cta = new ClickThroughAsync(getUIID(mContext),
                             getApplicaitonId(mContext),
-                            ((GetIconInfoEntity) GameSelectionIconContainer.getmIconInfo().get(iconNumber)).getCraetiveId(),
+                            GameSelectionIconContainer.getmIconInfo().get(iconNumber).getCraetiveId(),
                             String.valueOf(iconNumber), mContext);
                     cta.execute();
 
@@ -262,9 +261,8 @@ public class GameSelectionIconAdView extends ImageView {
      */
     private String getApplicaitonId(Context context) {
         GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(context);
-        String applicaitonId = gameSelectionUtility
+        return gameSelectionUtility
                 .getApplicationIdForPreference();
-        return applicaitonId;
     }
 
     /**

@@ -143,9 +143,8 @@ public class GameSelectionIconBannerAdView extends WebView {
         final String applicaitonId = gameSelectionUtility.getApplicationIdForPreference();
         final String uiid = GameSelectionIconBannerAdView.getUIID(context);
         final String iconBannerUrl = gameSelectionUtility.getIconBannerUrlForPreference();
-        String createIconBannerUrl = iconBannerUrl + "?" + "mediaAppId="
+        return iconBannerUrl + "?" + "mediaAppId="
                 + applicaitonId + "&" + "uiid=" + uiid;
-        return createIconBannerUrl;
     }
 
     /**

@@ -61,7 +61,7 @@ public class ApplicaitonListDao {
 					// including null.
 					entity.setDisableFlag(Boolean.valueOf(cursor.getString(2)) );
 				}catch(Exception e){
-					entity.setDisableFlag(Boolean.valueOf(false));
+					entity.setDisableFlag(false);
 				}
 
 				entity.setApplicationId(cursor.getString(1));
@@ -115,7 +115,7 @@ public class ApplicaitonListDao {
 			try{
 				entity.setDisableFlag(Boolean.valueOf(cursor.getString(2)));
 			}catch(Exception e){
-				entity.setDisableFlag(Boolean.valueOf(false));
+				entity.setDisableFlag(false);
 			}
 			entity.setUrlScheme(cursor.getString(3));
 		} finally {
@@ -148,7 +148,7 @@ public class ApplicaitonListDao {
 			try{
 				entity.setDisableFlag(Boolean.valueOf(cursor.getString(2)));
 			}catch(Exception e){
-				entity.setDisableFlag(Boolean.valueOf(false));
+				entity.setDisableFlag(false);
 			}
 			entity.setUrlScheme(cursor.getString(3));
 		} finally {
