@@ -64,8 +64,8 @@ public class BootNotifyFirstBootAsync extends AsyncTask<Object, Integer, BootNot
         }
 
         @Override
-        protected void onPostExecute(Boolean resultApplicatonEntity) {
-            if (resultApplicatonEntity) {
+        protected void onPostExecute(Boolean isSaved) {
+            if (isSaved) {
                 GameSelectionContainer.isUIID = true;
             }
         }

@@ -133,11 +133,11 @@ public class ConversionAsync extends AsyncTask<Object, Integer, ConversionEntity
 	private String getNowDate(){
 
 		String nowDate = "";
-	    final Date date1 = new Date();
+	    final Date date = new Date();
 	    // Produces the date, the literal word "at", 24-hour time and a zone abbreviation, using
 	    // the default locale and time zone.
-	    final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy.MM.dd 'at' HH:mm:ss z");
-	    nowDate = sdf1.format(date1);
+	    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd 'at' HH:mm:ss z");
+	    nowDate = sdf.format(date);
 	    
 	    return nowDate;
 

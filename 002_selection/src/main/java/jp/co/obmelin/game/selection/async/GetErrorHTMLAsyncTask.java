@@ -182,7 +182,7 @@ public class GetErrorHTMLAsyncTask extends AsyncTask<String, Void, String>{
 				}
 				// Each new task builds its own handler, but the shared count still caps the number
 				// of retries in a row.
-				startGetLoadingHTMLAsyncTask();
+				startGetErrorHTMLAsyncTask();
 				retryCnt++;
 			} else {
 				// デフォルトエラーページ
@@ -209,7 +209,7 @@ public class GetErrorHTMLAsyncTask extends AsyncTask<String, Void, String>{
 		 * HTMLを非同期で取得する
 		 * 
 		 */
-		private void startGetLoadingHTMLAsyncTask() {
+		private void startGetErrorHTMLAsyncTask() {
 			// The retry always fetches this fixed URL, not the URL of the failed request.
 			mTask = new GetErrorHTMLAsyncTask(mActivity);
 			mTask.execute("https://errorpage.example/html/error/wall_error01_and.html");

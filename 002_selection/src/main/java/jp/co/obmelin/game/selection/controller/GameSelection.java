@@ -102,7 +102,7 @@ public class GameSelection {
 					// Captured on the thread running the callback. The error HTML task starts only
 					// when this thread has a Looper; otherwise the bundled asset is stored at
 					// once.
-					Looper loopFlag = Looper.myLooper();
+					Looper looper = Looper.myLooper();
 
 					// getLoadingHTMLFlagがtrueの時のみデータを取得する
 					if (getLoadingHtmlFlag) {
@@ -122,7 +122,7 @@ public class GameSelection {
 
 					if (getErrorHtmlFlag) {
 						// Looperのチェック
-						if (loopFlag != null) {
+						if (looper != null) {
 							try {
 								// asyncTaskの非同期通信を行う
 								GetErrorHTMLAsyncTask getErrorHTMLAsyncTask = new GetErrorHTMLAsyncTask(mContext);
@@ -299,16 +299,16 @@ public class GameSelection {
 	 */
 	private void getErrorHTMLErrorHandling() {
 		// Assetsからエラー用のHTMLを取得
-		String loadingAssetsHTML = "";
+		String errorAssetsHTML = "";
 		try {
 			GameSelectionUtility preferenceUtility = new GameSelectionUtility(mContext);
-			loadingAssetsHTML = preferenceUtility.getAssetsStringValue(GameSelectionConstants.ERROR_ASSETS_HTML_URL);
+			errorAssetsHTML = preferenceUtility.getAssetsStringValue(GameSelectionConstants.ERROR_ASSETS_HTML_URL);
 		} catch (Exception et) {
-			loadingAssetsHTML = "読み込み失敗";
+			errorAssetsHTML = "読み込み失敗";
 		}
 		ContentProviderWrapper contentProviderWrapper = new ContentProviderWrapper();
 		try {
-			contentProviderWrapper.writeErrorHTML(mContext, loadingAssetsHTML);
+			contentProviderWrapper.writeErrorHTML(mContext, errorAssetsHTML);
 		} catch (Exception et) {
 		}
 	}

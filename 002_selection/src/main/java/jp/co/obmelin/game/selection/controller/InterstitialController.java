@@ -455,8 +455,8 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 			}
 			return false;
 		}
-		protected void onPostExecute(Boolean creadit) {
-			if(creadit){
+		protected void onPostExecute(Boolean isSuccessGetApplicationInfo) {
+			if(isSuccessGetApplicationInfo){
 				GameSelectionUtility gsutil = new GameSelectionUtility(mContext);
 				String interstitialUrl = gsutil.getInterStitialUrlForPreference();
 				String mediaAppId = "mediaAppId=" + getApplicaitonId(mContext);

@@ -38,22 +38,22 @@ public class GameSelectionTimeManagerUtitlity {
 	public boolean isSendBootNotify() {
 
 		// 送信時間を取得
-		Date convertDateForString2 = this.getSendConversionTime();
+		Date dueDate = this.getSendConversionTime();
 		// 現在時間を取得
 		Date nowDate = new Date();
 		// デフォルト
-		boolean isConversion = false;
+		boolean isAfter = false;
 
 		// If no time was saved or it does not parse, the due time is null and after(null) throws.
 		// The result then stays false, so no notification is sent.
 		try {
 			// 比較
-			isConversion = nowDate.after(convertDateForString2);
+			isAfter = nowDate.after(dueDate);
 		} catch (Exception e) {
 
 		}
 
-		return isConversion;
+		return isAfter;
 	}
 
 	/**
@@ -63,23 +63,23 @@ public class GameSelectionTimeManagerUtitlity {
 	public boolean isGetLoadinHTML() {
 
 		// 送信時間を取得
-		Date convertDateForString2 = this.getLoadingHTMLTime();
+		Date dueDate = this.getLoadingHTMLTime();
 		// 現在時間を取得
 		Date nowDate = new Date();
 
 		// This is true while the saved time plus one day is still in the future.
-		boolean isConversion = false;
+		boolean isAfter = false;
 
 		// A missing or unparseable saved time throws on the null receiver here. The method then
 		// returns true, the opposite default from isSendBootNotify.
 		try {
 			// 比較
-			isConversion = convertDateForString2.after(nowDate);
+			isAfter = dueDate.after(nowDate);
 		} catch (Exception e) {
 			return true;
 		}
 
-		return isConversion;
+		return isAfter;
 	}
 
 	/**
@@ -89,21 +89,21 @@ public class GameSelectionTimeManagerUtitlity {
 	public boolean isGetErrorHTML() {
 
 		// 送信時間を取得
-		Date convertDateForString2 = this.getErrorHTMLTime();
+		Date dueDate = this.getErrorHTMLTime();
 		// 現在時間を取得
 		Date nowDate = new Date();
 
-		boolean isConversion = false;
+		boolean isAfter = false;
 
 		// The same rule as isGetLoadinHTML applies: an unknown time returns true.
 		try {
 			// 比較
-			isConversion = convertDateForString2.after(nowDate);
+			isAfter = dueDate.after(nowDate);
 		} catch (Exception e) {
 			return true;
 		}
 
-		return isConversion;
+		return isAfter;
 	}
 
 	/**
@@ -116,14 +116,14 @@ public class GameSelectionTimeManagerUtitlity {
 		String nowDateTimeForPreference = this.getBootNotifyAPICallTimeForPreference();
 
 		// 文字列を日付にコンバート
-		Date convertDateForString2 = this.getConvertDateForStringToFormat(nowDateTimeForPreference);
+		Date dueDate = this.getConvertDateForStringToFormat(nowDateTimeForPreference);
 
 		// 前回送信時間に1日加算
-		convertDateForString2 = this.add1Day(convertDateForString2);
+		dueDate = this.add1Day(dueDate);
 
 		// This is null when nothing is saved or the value does not parse, because add1Day passes
 		// null through.
-		return convertDateForString2;
+		return dueDate;
 	}
 
 	/**
@@ -136,12 +136,12 @@ public class GameSelectionTimeManagerUtitlity {
 		String loadingHTMLGetTImeForPreference = this.getLoadingHTMLGetTImeForPreference();
 
 		// 文字列を日付にコンバート
-		Date convertDateForString2 = this.getConvertDateForString(loadingHTMLGetTImeForPreference);
+		Date dueDate = this.getConvertDateForString(loadingHTMLGetTImeForPreference);
 
 		// 前回送信時間に1日加算
-		convertDateForString2 = this.add1Day(convertDateForString2);
+		dueDate = this.add1Day(dueDate);
 
-		return convertDateForString2;
+		return dueDate;
 	}
 
 	/**
@@ -154,26 +154,26 @@ public class GameSelectionTimeManagerUtitlity {
 		String errorHTMLGetTImeForPreference = this.getErrorHTMLGetTImeForPreference();
 
 		// 文字列を日付にコンバート
-		Date convertDateForString2 = this.getConvertDateForString(errorHTMLGetTImeForPreference);
+		Date dueDate = this.getConvertDateForString(errorHTMLGetTImeForPreference);
 
 		// 前回送信時間に1日加算
-		convertDateForString2 = this.add1Day(convertDateForString2);
+		dueDate = this.add1Day(dueDate);
 
-		return convertDateForString2;
+		return dueDate;
 	}
 
 	/**
 	 * 1日間加算
-	 * @param convertDateForString2
+	 * @param date
 	 * @return
 	 */
-	private Date add1Day(Date convertDateForString2) {
+	private Date add1Day(Date date) {
 		Date time = null;
 
 		// A null input throws inside setTime, the exception is swallowed, and null is returned.
 		try {
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(convertDateForString2);
+			cal.setTime(date);
 			// Calendar.DATE adds one calendar day in the default zone, so across a daylight-saving
 			// change the gap can be 23 or 25 hours.
 			cal.add(Calendar.DATE, 1);
@@ -209,7 +209,7 @@ public class GameSelectionTimeManagerUtitlity {
 		// day as well.
 		Date date = new Date();
 		String nowDateToString = this.getNowDateToString(date);
-		this.setBootAppimeToPreference(nowDateToString);
+		this.setBootAppTimeToPreference(nowDateToString);
 		return nowDateToString;
 	}
 
@@ -257,7 +257,7 @@ public class GameSelectionTimeManagerUtitlity {
 	 * アプリの起動日時を保存
 	 * @param nowDateToString
 	 */
-	private void setBootAppimeToPreference(String nowDateToString) {
+	private void setBootAppTimeToPreference(String nowDateToString) {
 		PreferenceUtil.setStringPreferenceValue(mPref, "App_Boot_Time", nowDateToString);
 	}
 
@@ -341,8 +341,8 @@ public class GameSelectionTimeManagerUtitlity {
 	public long getUnixTimeAdd1Day() {
 		// The value is in seconds, not milliseconds: 86400 s is one day.
 		long utc = System.currentTimeMillis() / 1000;
-		long addMinits = 86400L;
-		utc = utc + addMinits;
+		long addDay = 86400L;
+		utc = utc + addDay;
 		return utc;
 	}
 

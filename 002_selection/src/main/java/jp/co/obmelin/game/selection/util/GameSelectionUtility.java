@@ -313,15 +313,15 @@ public class GameSelectionUtility {
     public String getPkg(String url) {
         int start = url.indexOf("id=");
         int end = url.length();
-        String substring = url.substring(start, end);
-        substring = substring.replaceAll("id=", "");
-        int indexOf = substring.indexOf("&");
-        end = substring.length();
-        if (indexOf != -1) {
-            String substring2 = substring.substring(indexOf, end);
-            substring = substring.replace(substring2, "");
+        String parsePkg = url.substring(start, end);
+        parsePkg = parsePkg.replaceAll("id=", "");
+        int newstart = parsePkg.indexOf("&");
+        end = parsePkg.length();
+        if (newstart != -1) {
+            String otherParams = parsePkg.substring(newstart, end);
+            parsePkg = parsePkg.replace(otherParams, "");
         }
-        return substring;
+        return parsePkg;
     }
 
     /**

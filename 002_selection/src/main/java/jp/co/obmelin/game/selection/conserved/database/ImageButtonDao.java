@@ -18,7 +18,7 @@ public class ImageButtonDao {
 	/**
 	 * CREATE TABLE statement with an integer primary key id and a blob column.
 	 */
-	public static final  String TABLE_SAMPLE  = "create table " + TABLE + "(" +
+	public static final  String CREATE_TABLE  = "create table " + TABLE + "(" +
 			COLUMN_ID + " integer primary key," +
 			COLUMN_BLOB + " blob" +
 			");";
