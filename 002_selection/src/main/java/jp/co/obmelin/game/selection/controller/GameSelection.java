@@ -76,9 +76,6 @@ public class GameSelection {
 					GameSelectionUtility preferenceUtility = new GameSelectionUtility(mContext);
 					preferenceUtility.savePreferenceAndroidAdvertisingID(result.getAndroidAdvertisingId());
 
-					// OPTOUT の状態を確認
-					result.isOptOut();
-
 					String configuration = GameSelectionUtility.getConfiguration(mContext);
 
 					GetApplicationInfoAsync getAppParam = new GetApplicationInfoAsync(mContext, "", configuration);
